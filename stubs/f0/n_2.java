@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Facebook SDK's callback manager (a sign-in service, not rebuilt here):
+ * it hands an activity result to what was registered for its request code.
+ */
+package f0;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class n_2 {
+
+    public interface Callback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void register(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        if (callback == null) {
+            return false;
+        }
+        callback.onActivityResult(resultCode, data);
+        return true;
+    }
+
+    public static class a_2 {
+        public static n_2 a() {
+            return new n_2();
+        }
+    }
+}
