@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 
 import java.util.List;
 
-import org.cocos2dx.javascript.telegram.TGModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +33,9 @@ public class AppActivityTest {
 
     @Test
     public void startInitsTheModules() {
-        install("org.telegram.messenger");
         Robolectric.buildActivity(AppActivity.class).setup();
 
+        assertEquals("initialised", lastLog("FacebookSdk"));
         assertTrue(lastLog("CrashReport").startsWith("started YOUR_BUGLY_APP_ID"));
-        assertTrue(TGModule.isAppInstalled());
     }
 }
