@@ -111,8 +111,8 @@ public class TGAuthWebView extends Dialog {
                             JSONObject retJson = new JSONObject();
                             retJson.put("result", 1);
                             retJson.put("uid", jsonObject.getString("id"));
-                            retJson.put("name", jsonObject.getString("username"));
-                            retJson.put("headUrl", jsonObject.getString("photo_url"));
+                            retJson.put("name", jsonObject.optString("username"));
+                            retJson.put("headUrl", jsonObject.optString("photo_url"));
                             retJson.put("gender", "male");
                             JsTool.sendToPlatformApiCbFunc("tgLoginCb", retJson);
                         }catch (Exception e){
@@ -180,10 +180,10 @@ public class TGAuthWebView extends Dialog {
             String hash = jsonObject.getString("hash");
             String authDate = jsonObject.getString("auth_date");
             String firstName = jsonObject.getString("first_name");
-            String lastName = jsonObject.getString("last_name");
+            String lastName = jsonObject.optString("last_name", null);
             String id = jsonObject.getString("id");
-            String photoUrl = jsonObject.getString("photo_url");
-            String username = jsonObject.getString("username");
+            String photoUrl = jsonObject.optString("photo_url", null);
+            String username = jsonObject.optString("username", null);
 
             long authTime = Long.parseLong(authDate);
             long now = System.currentTimeMillis() / 1000;
@@ -191,8 +191,10 @@ public class TGAuthWebView extends Dialog {
                 return false;
             }
 
-            String checkString = String.format("auth_date=%s\nfirst_name=%s\nid=%s\nlast_name=%s\nphoto_url=%s\nusername=%s",
-                    authDate, firstName, id, lastName, photoUrl, username);
+            String checkString = String.format("auth_date=%s\nfirst_name=%s\nid=%s", authDate, firstName, id)
+                    + (lastName == null ? "" : "\nlast_name=" + lastName)
+                    + (photoUrl == null ? "" : "\nphoto_url=" + photoUrl)
+                    + (username == null ? "" : "\nusername=" + username);
             Mac mac = Mac.getInstance("HmacSHA256");
             byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(bot_token.getBytes(StandardCharsets.UTF_8));
             SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "HmacSHA256");

@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -58,15 +63,24 @@ public class TGModuleTest {
         });
     }
 
-    /** A tgAuthResult redirect, signed with this key as Telegram signs it. */
-    private static String authResult(long authDate, String botToken) throws Exception {
-        JSONObject user = new JSONObject().put("auth_date", String.valueOf(authDate)).put("first_name", "Ann")
-                .put("id", "77").put("last_name", "Lee").put("photo_url", "https://t.me/i/77.jpg").put("username", "ann");
-        String check = String.format("auth_date=%s\nfirst_name=Ann\nid=77\nlast_name=Lee\nphoto_url=https://t.me/i/77.jpg\nusername=ann", authDate);
+    /** A user as Telegram answers one; the optional fields only when given. */
+    private static JSONObject user(long authDate, boolean optionalFields) throws Exception {
+        JSONObject user = new JSONObject().put("auth_date", String.valueOf(authDate)).put("first_name", "Ann").put("id", "77");
+        return optionalFields ? user.put("last_name", "Lee").put("photo_url", "https://t.me/i/77.jpg").put("username", "ann") : user;
+    }
+
+    /** A tgAuthResult redirect, signed with this key as Telegram signs it: over the given fields, sorted. */
+    private static String authResult(JSONObject user, String botToken) throws Exception {
+        List<String> fields = new ArrayList<>();
+        for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.add(key + "=" + user.getString(key));
+        }
+        Collections.sort(fields);
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(botToken.getBytes(StandardCharsets.UTF_8)), "HmacSHA256"));
         StringBuilder hash = new StringBuilder();
-        for (byte b : mac.doFinal(check.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : mac.doFinal(TextUtils.join("\n", fields).getBytes(StandardCharsets.UTF_8))) {
             hash.append(String.format("%02x", b));
         }
         return "demogames://?tgAuthResult=" + Uri.encode(user.put("hash", hash).toString());
@@ -84,22 +98,30 @@ public class TGModuleTest {
         assertEquals("https://oauth.telegram.org/auth?bot_id=demogames&origin=demogames%3A%2F%2F&embed=1"
                 + "&request_access=write&return_to=demogames%3A%2F%2F", shadowOf(webView).getLastLoadedUrl());
 
-        assertTrue(redirect(authResult(System.currentTimeMillis() / 1000, "abcdefg")));
+        assertTrue(redirect(authResult(user(System.currentTimeMillis() / 1000, true), "abcdefg")));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("PlatformApi.tgLoginCb({\"result\":1,\"uid\":\"77\",\"name\":\"ann\","
                 + "\"headUrl\":\"https:\\/\\/t.me\\/i\\/77.jpg\",\"gender\":\"male\"});", lastLog(Cocos2dxJavascriptJavaBridge.TAG));
         assertFalse(dialog.isShowing());
+
+        // a user without last name, username and photo
+        login();
+        assertTrue(redirect(authResult(user(System.currentTimeMillis() / 1000, false), "abcdefg")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("PlatformApi.tgLoginCb({\"result\":1,\"uid\":\"77\",\"name\":\"\",\"headUrl\":\"\",\"gender\":\"male\"});",
+                lastLog(Cocos2dxJavascriptJavaBridge.TAG));
     }
 
     @Test
     public void badOrStaleHashIsRefused() throws Exception {
-        assertFalse(redirect(authResult(System.currentTimeMillis() / 1000, "other-bot")));
+        assertFalse(redirect(authResult(user(System.currentTimeMillis() / 1000, true), "other-bot")));
         assertEquals("verify auth data fail!", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
 
         login();
-        assertFalse(redirect(authResult(System.currentTimeMillis() / 1000 - 301, "abcdefg")));
+        assertFalse(redirect(authResult(user(System.currentTimeMillis() / 1000 - 301, true), "abcdefg")));
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(lastLog(Cocos2dxJavascriptJavaBridge.TAG));
     }
