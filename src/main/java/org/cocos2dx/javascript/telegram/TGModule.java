@@ -62,7 +62,7 @@ public class TGModule {
                             "&request_access=write" +
                             "&return_to=" + Uri.encode(appScheme + "://");
 
-                    TGAuthWebView tgAuthWebView = new TGAuthWebView(_context);
+                    TGAuthWebView tgAuthWebView = new TGAuthWebView(_activity);
                     tgAuthWebView.show();
 
                     tgAuthWebView.appScheme = appScheme;

@@ -4,6 +4,7 @@ import static org.cocos2dx.javascript.AppActivityTest.install;
 import static org.cocos2dx.javascript.AppActivityTest.lastLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class TGModuleTest {
 
     @Test
     public void loginSendsTheVerifiedUserToTheGame() throws Exception {
+        assertNotNull("the dialog's window has the activity's token", dialog.getWindow().getAttributes().token);
         assertEquals("https://oauth.telegram.org/auth?bot_id=demogames&origin=demogames%3A%2F%2F&embed=1"
                 + "&request_access=write&return_to=demogames%3A%2F%2F", shadowOf(webView).getLastLoadedUrl());
 
