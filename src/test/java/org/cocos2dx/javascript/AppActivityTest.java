@@ -1,10 +1,11 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
 
@@ -36,6 +37,6 @@ public class AppActivityTest {
         Robolectric.buildActivity(AppActivity.class).setup();
 
         assertEquals("initialised", lastLog("FacebookSdk"));
-        assertTrue(lastLog("CrashReport").startsWith("started YOUR_BUGLY_APP_ID"));
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
     }
 }

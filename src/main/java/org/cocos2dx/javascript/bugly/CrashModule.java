@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import e3.a_2;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,14 +86,14 @@ public class CrashModule{
         Log.d(TAG, "设备型号=" + deviceModel);
         Log.d(TAG, "设备Id=" + deviceId);
 
-        a_2.b_2 strategy = new a_2.b_2(_content);
-        strategy.z(deviceId);
-        strategy.A(deviceModel);
-        strategy.w(channel);
-        strategy.y(version);
-        strategy.x(packagename);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(_content);
+        strategy.setDeviceID(deviceId);
+        strategy.setDeviceModel(deviceModel);
+        strategy.setAppChannel(channel);
+        strategy.setAppVersion(version);
+        strategy.setAppPackageName(packagename);
 
-        a_2.a(_content, "YOUR_BUGLY_APP_ID", false, strategy);
+        CrashReport.initCrashReport(_content, "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
     public static void isCloseErrorTip(boolean isCloseErrorTip) {
@@ -176,7 +176,7 @@ public class CrashModule{
         }
 
         try {
-            a_2.b(8, pageName, errorMessage, errorStackTrace, null);
+            CrashReport.postException(8, pageName, errorMessage, errorStackTrace, null);
         } catch (Exception e) {
             String message = e.getMessage();
             Log.e(TAG, message);
@@ -200,9 +200,9 @@ public class CrashModule{
             String nickName = jsonObject.has("nickName") ? String.valueOf(jsonObject.get("nickName")) : "";
             nickName = TextUtils.isEmpty(nickName) ? "未知" : nickName;
 
-            a_2.f(_content, accountId + "#" + nickName);
+            CrashReport.setUserId(_content, accountId + "#" + nickName);
 
-            a_2.d(_content, accountId, crashUserData);
+            CrashReport.putUserData(_content, accountId, crashUserData);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }

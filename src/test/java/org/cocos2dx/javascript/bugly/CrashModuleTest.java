@@ -3,7 +3,6 @@ package org.cocos2dx.javascript.bugly;
 import static org.cocos2dx.javascript.AppActivityTest.lastLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,16 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -26,30 +32,55 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashModuleTest {
+    /** Bugly's command for a crash report, in the posts' Cmd header. */
+    private static final String CRASH_REPORT = "830";
+    /** The Cmd headers of the posts that reached this machine in place of Bugly's server. */
+    private static final List<String> posts = new CopyOnWriteArrayList<>();
+    private static HttpServer server;
     private AppActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                posts.add(exchange.getRequestHeaders().getFirst("Cmd"));
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            server.start();
+        }
+        CrashReport.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-1");
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    @Test
-    public void initStartsTheSdkWithTheAppAndDevice() {
-        assertEquals("started YOUR_BUGLY_APP_ID: deviceId=device-1, model=" + Build.MODEL
-                + ", channel=Star99, version=1.0, package=org.cocos2dx.star99", lastLog("CrashReport"));
+    /** Whether a post with this command reached the server, waiting up to 10 s: Bugly posts on its own thread. */
+    private static boolean posted(String cmd) throws InterruptedException {
+        for (int i = 0; i < 100 && !posts.contains(cmd); i++) {
+            Thread.sleep(100);
+        }
+        return posts.contains(cmd);
     }
 
     @Test
-    public void reportShowsTheTipOncePerErrorAndCopiesItOnDismiss() {
+    public void initStartsTheSdkWithTheAppAndDevice() {
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+        assertEquals("device-1", CrashReport.getDeviceID(activity));
+        assertEquals("Star99", CrashReport.getAppChannel());
+        assertEquals("1.0", CrashReport.getAppVer());
+    }
+
+    @Test
+    public void reportShowsTheTipOncePerErrorAndCopiesItOnDismiss() throws InterruptedException {
         CrashModule.isCloseErrorTip(false);
         for (int i = 0; i < 2; i++) {
             CrashModule.reportException("Lobby", "boom", "at lobby.js:1");
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertTrue(lastLog("CrashReport").startsWith("report to YOUR_BUGLY_APP_ID: category=8, name=Lobby, message=boom, stack=at lobby.js:1"));
+        assertTrue(posted(CRASH_REPORT));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("错误提示", shadowOf(dialog).getTitle().toString());
         String text = shadowOf(dialog).getMessage().toString();
@@ -64,12 +95,17 @@ public class CrashModuleTest {
 
     @Test
     public void emptyFieldsAreUnknownAndClosedTipsShowNothing() {
-        CrashModule.isCloseErrorTip(true);
+        CrashModule.isCloseErrorTip(false);
         CrashModule.reportException("", null, "");
         shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("发生位置：未知\n错误信息：未知\n堆栈信息：未知"));
+        dialog.dismiss();
 
-        assertTrue(lastLog("CrashReport").contains("name=未知, message=未知, stack=未知"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        CrashModule.isCloseErrorTip(true);
+        CrashModule.reportException("Hall", "e", "s");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
     }
 
     @Test
@@ -78,10 +114,10 @@ public class CrashModuleTest {
         CrashModule.setCrashUserData("{\"AccountID\":7}");
         CrashModule.setCrashUserData("not json");
         CrashModule.setCrashUserData("");
-        CrashModule.reportException("Hall", "e", "s");
 
-        String report = lastLog("CrashReport");
-        assertTrue(report, report.contains("user=7#未知, userData={42={\"AccountID\":42,\"nickName\":\"Bob\"}, 7={\"AccountID\":7}}"));
+        assertEquals("7#未知", CrashReport.getUserId());
+        assertEquals("{\"AccountID\":42,\"nickName\":\"Bob\"}", CrashReport.getUserData(activity, "42"));
+        assertEquals("{\"AccountID\":7}", CrashReport.getUserData(activity, "7"));
         assertTrue(lastLog(CrashModule.TAG).startsWith("Value not of type"));
     }
 
