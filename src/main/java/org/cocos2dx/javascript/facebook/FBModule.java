@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import f0.f0_2;
-import f0.j0_2;
-import f0.n_2;
-import f0.o0_2;
-import f0.p_2;
-import f0.s_2;
-
-import f1.d0_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
@@ -28,29 +28,29 @@ public class FBModule {
     public static String TAG = "FBModule";
     private static Cocos2dxActivity _activity = null;
     private static Context _context = null;
-    private static n_2 _callbackManager = null;
+    private static CallbackManager _callbackManager = null;
 
     public static void init(Cocos2dxActivity activity) {
         _activity = activity;
         _context = activity.getBaseContext();
 
-        f0_2.j();
-        _callbackManager = n_2.a_2.a();
-        d0_2.i().q( _callbackManager, new p_2<f1.f0_2>() {
+        FacebookSdk.fullyInitialize();
+        _callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback( _callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void b(s_2 error) {
+            public void onError(FacebookException error) {
                 Log.e(TAG, error.getMessage());
                 toast(error.getMessage());
             }
 
             @Override
-            public void a(final f1.f0_2 results) {
+            public void onSuccess(final LoginResult results) {
                 //current access token
-                j0_2 request = j0_2.B(
-                        results.a(),
-                        new j0_2.d_2() {
+                GraphRequest request = GraphRequest.newMeRequest(
+                        results.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, o0_2 response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 if(object == null){
                                     toast("get userinfo error");
                                     return;
@@ -62,7 +62,7 @@ public class FBModule {
                                     String id = object.getString("id");
                                     jsonObject.put("result", 1);
                                     jsonObject.put("uid", id);
-                                    jsonObject.put("token", results.a());
+                                    jsonObject.put("token", results.getAccessToken());
                                     jsonObject.put("name", object.getString("name"));
                                     jsonObject.put("headUrl", "https://graph.facebook.com/" + id + "/picture?type=large");
                                     jsonObject.put("gender", object.optString("gender"));
@@ -76,8 +76,8 @@ public class FBModule {
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,email");
-                request.H(parameters);
-                request.l();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
@@ -99,13 +99,13 @@ public class FBModule {
 
         _activity.runOnUiThread(new Runnable() {
             public void run() {
-                d0_2.i().l(_activity, Arrays.asList("public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(_activity, Arrays.asList("public_profile", "email"));
             }
         });
     }
 
     public static void logout() {
-        d0_2.i().m();
+        LoginManager.getInstance().logOut();
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

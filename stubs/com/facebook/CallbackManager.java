@@ -2,14 +2,14 @@
  * Stand-in for the Facebook SDK's callback manager (a sign-in service, not rebuilt here):
  * it hands an activity result to what was registered for its request code.
  */
-package f0;
+package com.facebook;
 
 import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class n_2 {
+public class CallbackManager {
 
     public interface Callback {
         void onActivityResult(int resultCode, Intent data);
@@ -30,9 +30,9 @@ public class n_2 {
         return true;
     }
 
-    public static class a_2 {
-        public static n_2 a() {
-            return new n_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

@@ -1,14 +1,14 @@
 /* Stand-in for the Facebook SDK's login result (a sign-in service, not rebuilt here). */
-package f1;
+package com.facebook.login;
 
-public class f0_2 {
+public class LoginResult {
     private final String accessToken;
 
-    public f0_2(String accessToken) {
+    public LoginResult(String accessToken) {
         this.accessToken = accessToken;
     }
 
-    public String a() {
+    public String getAccessToken() {
         return accessToken;
     }
 }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Facebook SDK's core, a sign-in service that is not rebuilt here.
- * j() is its initialisation; the stand-in has nothing to set up.
+ * fullyInitialize() is its initialisation; the stand-in has nothing to set up.
  */
-package f0;
+package com.facebook;
 
 import android.util.Log;
 
-public class f0_2 {
+public class FacebookSdk {
 
-    public static void j() {
+    public static void fullyInitialize() {
         Log.d("FacebookSdk", "initialised");
     }
 }

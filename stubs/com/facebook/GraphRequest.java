@@ -3,49 +3,49 @@
  * The "me" request answers the asked fields of the user signed in under the token, on the main thread;
  * for a token that is not signed in, a null object with an error response.
  */
-package f0;
+package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import f1.d0_2;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class j0_2 {
+public class GraphRequest {
 
-    public interface d_2 {
-        void a(JSONObject object, o0_2 response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     private final String token;
-    private final d_2 callback;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private j0_2(String token, d_2 callback) {
+    private GraphRequest(String token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
     /** A request for the signed-in user ("me"). */
-    public static j0_2 B(String token, d_2 callback) {
-        return new j0_2(token, callback);
+    public static GraphRequest newMeRequest(String token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback);
     }
 
-    public void H(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
     /** Runs the request; the answer comes on the main thread. */
-    public void l() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Bundle user = d0_2.i().user(token);
+                Bundle user = LoginManager.getInstance().user(token);
                 if (user == null) {
-                    callback.a(null, new o0_2(null, "the access token is not signed in"));
+                    callback.onCompleted(null, new GraphResponse(null, "the access token is not signed in"));
                     return;
                 }
                 JSONObject me = new JSONObject();
@@ -54,10 +54,10 @@ public class j0_2 {
                         me.putOpt(field, user.getString(field));
                     }
                 } catch (JSONException e) {
-                    callback.a(null, new o0_2(null, e.getMessage()));
+                    callback.onCompleted(null, new GraphResponse(null, e.getMessage()));
                     return;
                 }
-                callback.a(me, new o0_2(me, null));
+                callback.onCompleted(me, new GraphResponse(me, null));
             }
         });
     }

@@ -1,13 +1,13 @@
 /* Stand-in for the Facebook SDK's Graph response (a sign-in service, not rebuilt here). */
-package f0;
+package com.facebook;
 
 import org.json.JSONObject;
 
-public class o0_2 {
+public class GraphResponse {
     public final JSONObject object;
     public final String error;
 
-    public o0_2(JSONObject object, String error) {
+    public GraphResponse(JSONObject object, String error) {
         this.object = object;
         this.error = error;
     }
