@@ -30,8 +30,8 @@ public class GraphRequest {
     }
 
     /** A request for the signed-in user ("me"). */
-    public static GraphRequest newMeRequest(String token, GraphJSONObjectCallback callback) {
-        return new GraphRequest(token, callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token.getToken(), callback);
     }
 
     public void setParameters(Bundle parameters) {

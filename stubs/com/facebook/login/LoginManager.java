@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -43,7 +44,7 @@ public class LoginManager {
                 } else if (resultCode == Activity.RESULT_OK) {
                     accessToken = data.getStringExtra("access_token");
                     user = data.getExtras();
-                    callback.onSuccess(new LoginResult(accessToken));
+                    callback.onSuccess(new LoginResult(new AccessToken(accessToken)));
                 } else {
                     callback.onCancel();
                 }

@@ -1,14 +1,16 @@
 /* Stand-in for the Facebook SDK's login result (a sign-in service, not rebuilt here). */
 package com.facebook.login;
 
-public class LoginResult {
-    private final String accessToken;
+import com.facebook.AccessToken;
 
-    public LoginResult(String accessToken) {
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 
-    public String getAccessToken() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

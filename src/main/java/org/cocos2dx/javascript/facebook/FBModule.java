@@ -62,7 +62,7 @@ public class FBModule {
                                     String id = object.getString("id");
                                     jsonObject.put("result", 1);
                                     jsonObject.put("uid", id);
-                                    jsonObject.put("token", results.getAccessToken());
+                                    jsonObject.put("token", results.getAccessToken().getToken());
                                     jsonObject.put("name", object.getString("name"));
                                     jsonObject.put("headUrl", "https://graph.facebook.com/" + id + "/picture?type=large");
                                     jsonObject.put("gender", object.optString("gender"));
