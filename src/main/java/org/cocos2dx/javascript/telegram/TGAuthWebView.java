@@ -58,10 +58,10 @@ public class TGAuthWebView extends Dialog {
             window.setGravity(Gravity.CENTER);  // 居中显示
         }
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        btnClose = (ImageButton) findViewById(R.id.btn_close);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_bar);
+        btnClose = findViewById(R.id.btn_close);
+        tvTitle = findViewById(R.id.tv_title);
 
         // 启用 JavaScript（TG Auth 需要）
         WebSettings webSettings = webView.getSettings();
