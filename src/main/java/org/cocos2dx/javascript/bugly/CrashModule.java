@@ -29,7 +29,7 @@ public class CrashModule{
     public static final String TAG = CrashModule.class.getSimpleName();
     public static final int HANDLER_SHOW_DIALOG = 1;
     private static Cocos2dxActivity _activity = null;
-    private static Context _content = null;
+    private static Context _context = null;
 
     /**
      * 要处理的错误列表(如果不为空，代表有错误没有处理)
@@ -45,7 +45,7 @@ public class CrashModule{
     public static void init(Cocos2dxActivity activity){
         Log.d(TAG, "CrashModule init");
         _activity = activity;
-        _content = _activity.getBaseContext();
+        _context = _activity.getBaseContext();
 
         _mHandler = new CrashHandler();
 
@@ -69,8 +69,8 @@ public class CrashModule{
         String channel = "";
         try {
             packagename = _activity.getPackageName();
-            PackageManager pm = _content.getPackageManager();
-            PackageInfo packageinfo = pm.getPackageInfo(_content.getPackageName(), 0);
+            PackageManager pm = _context.getPackageManager();
+            PackageInfo packageinfo = pm.getPackageInfo(_context.getPackageName(), 0);
             ApplicationInfo applicationInfo = pm.getApplicationInfo(packagename,0);
             int versionId = packageinfo.versionCode;
             version = packageinfo.versionName;
@@ -86,14 +86,14 @@ public class CrashModule{
         Log.d(TAG, "设备型号=" + deviceModel);
         Log.d(TAG, "设备Id=" + deviceId);
 
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(_content);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(_context);
         strategy.setDeviceID(deviceId);
         strategy.setDeviceModel(deviceModel);
         strategy.setAppChannel(channel);
         strategy.setAppVersion(version);
         strategy.setAppPackageName(packagename);
 
-        CrashReport.initCrashReport(_content, "YOUR_BUGLY_APP_ID", false, strategy);
+        CrashReport.initCrashReport(_context, "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
     public static void isCloseErrorTip(boolean isCloseErrorTip) {
@@ -200,9 +200,9 @@ public class CrashModule{
             String nickName = jsonObject.has("nickName") ? String.valueOf(jsonObject.get("nickName")) : "";
             nickName = TextUtils.isEmpty(nickName) ? "未知" : nickName;
 
-            CrashReport.setUserId(_content, accountId + "#" + nickName);
+            CrashReport.setUserId(_context, accountId + "#" + nickName);
 
-            CrashReport.putUserData(_content, accountId, crashUserData);
+            CrashReport.putUserData(_context, accountId, crashUserData);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
